@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 	 * Counts image and content loaders that have started but not yet finished. Saving the cache
 	 * and hiding the progress bar both wait for it to reach zero.
 	 */
-	private int asyncTaskCounter=0;
+	private volatile int asyncTaskCounter=0;
 	/**
 	 * Gives each downloaded image file a unique name within one run, e.g. the third download for
 	 * category 2 becomes "2_3". It is reset in onCreate, so names from an earlier run are reused.
@@ -773,7 +773,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 						for (int j=0;j<shorterList[i].size();j++){
 							tmpArticle=shorterList[i].get(j); 
 							// i is boxed to an Integer here to match the cast in the loader.
-							new ImageAndContentsLoaderAsyncTask().execute(tmpArticle,i);
+							new ImageAndContentsLoaderAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,tmpArticle,i);
 						}
 						
 						
