@@ -295,7 +295,14 @@ public class MainActivityTest {
 		assertTrue(main.getFileStreamPath("data.bin").exists());
 
 		setOnline(true);
-		main.onActivityResult(ConstantData.REQUEST_CATEGORY, ConstantData.RESULT_REFRESH, null);
+		gallery(main, 0).performItemClick(null, 0, 0);
+		Intent read = shadowOf(main).getNextStartedActivity();
+		for (int button : new int[] {R.id.read_ib_news, R.id.read_ib_refresh}) {
+			assertFalse(main.isFinishing());
+			ReadArticleActivity reader = Robolectric.buildActivity(ReadArticleActivity.class, read).setup().get();
+			reader.findViewById(button).performClick();
+			shadowOf(main).receiveResult(read, shadowOf(reader).getResultCode(), null);
+		}
 		assertTrue(main.isFinishing());
 		assertEquals(MainActivity.class.getName(), nextStarted(main));
 		assertFalse(main.getFileStreamPath("data.bin").exists());
