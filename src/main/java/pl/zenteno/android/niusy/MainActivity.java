@@ -386,10 +386,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 	    	
 	    	if(listOfArticles==null)	{
 	    		
-	    		listOfArticles=new List[ConstantData.moreImagesIds.length];
-	    		
 	    		if(isInternetConnection())	{
 	    			
+	    			listOfArticles=new List[ConstantData.moreImagesIds.length];
 	    			// false makes the collector download the feeds instead of reusing cached
 	    			// lists.
 	    			loadedFromPreferences=false;
@@ -444,9 +443,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	
     	if(can)	{
 	    	serializeObject(listOfArticles);
-	    	// The timestamp is written only together with a successful save condition, so it
-	    	// always matches the file just written.
-	    	preferences.edit().putLong("actualizationDate", GregorianCalendar.getInstance().getTimeInMillis()).commit();
+	    	// The timestamp marks the download, so lists read back from data.bin keep their own.
+	    	if(!loadedFromPreferences)
+	    		preferences.edit().putLong("actualizationDate", GregorianCalendar.getInstance().getTimeInMillis()).commit();
     	}
     }
     
@@ -573,7 +572,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	@Override
     	protected void onPreExecute(){
     		
-    		asyncTaskCounter++;
+    		// Runs on the collector's thread, while the decrement runs on the UI thread.
+    		synchronized (MainActivity.this) { asyncTaskCounter++; }
     		
     		super.onPreExecute();
     	}
@@ -595,7 +595,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 				// Any failure, including an Error, leaves bitmap null, and the row then shows the
 				// category's placeholder picture. A null bitmap also makes saving fail, so no file
 				// name is recorded.
-				bitmap = BitmapFactory.decodeStream(new URL(tmpArticle.getImageUrl()).openStream());		
+				InputStream imageStream=new URL(tmpArticle.getImageUrl()).openStream();
+				bitmap = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				saveStatus=saveImageToInternal(bitmap, fileName);
 			} catch (MalformedURLException e) {
 					bitmap = null;
@@ -653,7 +655,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 			} catch(Exception e){
 			}
 			
-			asyncTaskCounter--;
+			synchronized (MainActivity.this) { asyncTaskCounter--; }
 			
 			// The last loader to finish saves the cache, using the same five-article rule as
 			// onPause.
@@ -1068,6 +1070,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     		// detects the format from the content when reading.
     		Bitmap toSave=Bitmap.createScaledBitmap(bitmapToSave, 180, 160, true);
     		toSave.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+    		fos.close();
     		ok=true;
     	} catch(FileNotFoundException ex){
     	} catch(Exception ex){

@@ -101,8 +101,7 @@ public class Utils {
 	}
 
 	public static List<Article> getItemsFromXml(String xml, String encoding) {
-		// These values are not reset per item, so an item lacking a tag keeps the previous item's
-		// value. With repeated tags, the last one wins.
+		// These values are reset per item. With repeated tags, the last one wins.
 		String title = "", contents = "", linkUrl = "", imageUrl = "";
 		Elements titleElements, itemElements, linkElements,
 				descriptionElements, imageElements;
@@ -111,6 +110,10 @@ public class Utils {
 		Document doc = Jsoup.parse(xml, encoding, Parser.xmlParser());
 		itemElements = doc.getElementsByTag("item");
 		for (Element item : itemElements) {
+			title = "";
+			contents = "";
+			linkUrl = "";
+			imageUrl = "";
 			titleElements = item.getElementsByTag("title");
 			for (Element titleElement : titleElements) {
 				title = titleElement.text();
@@ -139,8 +142,7 @@ public class Utils {
 	}
 
 	/**
-	 * The first block loop keeps values across items; the extended-block loop below clears them
-	 * for each item.
+	 * Both block loops clear the values for each item.
 	 */
 	public static List<Article> getItemsFromEurosportOnet(String page) {
 		String title = "", contents = "", linkUrl = "", imageUrl = "";
@@ -150,6 +152,10 @@ public class Utils {
 		Document doc = Jsoup.parse(page, "UTF-8");
 		listElements = doc.getElementsByClass("k_newsBlurb");
 		for (Element item : listElements) {
+			title = "";
+			contents = "";
+			linkUrl = "";
+			imageUrl = "";
 			fotoElements = item.getElementsByClass("k_photo");
 			for (Element fotoElement : fotoElements) {
 				imgElements = fotoElement.getElementsByTag("img");
@@ -224,6 +230,10 @@ public class Utils {
 		itemElements = doc.getElementsByTag("item");
 		loopOne: for (Element item : itemElements) {
 			boolean leave = false;
+			title = "";
+			contents = "";
+			linkUrl = "";
+			imageUrl = "";
 			// The counter runs before the link filter, so skipped items still use up the 20-item
 			// cap.
 			if (++counter > 20) {
@@ -269,8 +279,7 @@ public class Utils {
 			// A protocol-relative src gets the http scheme and stops the loop; otherwise the last
 			// img's src wins. Returns null when the HTML has no img.
 			if (imageUrl.startsWith("//")) {
-				// replaceAll rewrites every "//" in the string, not only the leading one.
-				imageUrl = imageUrl.replaceAll("//", "http://");
+				imageUrl = "http:" + imageUrl;
 				break;
 			}
 		}
@@ -349,9 +358,11 @@ public class Utils {
 		List<Article> tmpList = new ArrayList<Article>();
 
 		Document doc = Jsoup.parse(page, "UTF-8");
-		// The page must contain this id; otherwise getElementsByClass is called on null and throws
-		// NullPointerException.
+		// A page without this id gives an empty list.
 		mainElement = doc.getElementById("s_panel_content_13752_3993");
+		if (mainElement == null) {
+			return tmpList;
+		}
 		articleElements = mainElement.getElementsByClass("wrap-article");
 		for (Element wrapArticleElement : articleElements) {
 			es1 = wrapArticleElement.getElementsByTag("article");
@@ -508,8 +519,9 @@ public class Utils {
 			for (Element elh1 : el1) {
 				title = elh1.text();
 			}
-			// Both wpCenter and artBody must exist, or this line throws NullPointerException.
-			el2 = mainElement.getElementById("artBody").getElementsByTag("p");
+			// Without wpCenter or artBody the article keeps empty contents.
+			Element artBody = mainElement != null ? mainElement.getElementById("artBody") : null;
+			el2 = artBody != null ? artBody.getElementsByTag("p") : new Elements();
 			for (Element elp : el2) {
 				if (elp.text().length() > 1) {
 					contents.append(elp.text() + "\n\n");
@@ -663,10 +675,9 @@ public class Utils {
 						contents.append(element.text() + "\n\n");
 					}
 
-					// Every article element must contain article-body; otherwise the next line
-					// throws NullPointerException.
+					// An article element without article-body adds no paragraphs.
 					Element articleBody = articleElement.getElementById("article-body");
-					pElements = articleBody.getElementsByTag("p");
+					pElements = articleBody != null ? articleBody.getElementsByTag("p") : new Elements();
 					for (Element paragraph : pElements) {
 						if (paragraph.text().length() > 1) {
 							contents.append(paragraph.text() + "\n\n");

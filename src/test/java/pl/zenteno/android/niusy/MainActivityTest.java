@@ -222,9 +222,16 @@ public class MainActivityTest {
 	@Test
 	public void startOfflineWithNoCacheShowsTheNoConnectionDialog() throws Exception {
 		setOnline(false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		assertEquals(main.getString(R.string.no_connection_dialog), dialogTitle());
 		assertFalse(loading(main));
+
+		controller.pause();
+		setOnline(true);
+		controller.resume();
+		assertTrue(loading(main));
+		waitFor(() -> !loading(main));
 	}
 
 	@Test

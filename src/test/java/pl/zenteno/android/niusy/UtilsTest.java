@@ -71,6 +71,7 @@ public class UtilsTest {
 		assertEquals(sample(2).get(1)[2] + "\n\n", business.get(1).getContents());
 		assertEquals("http://www.polskieradio.pl/artykul/2/1", business.get(1).getLinkUrl());
 		assertEquals("http://www.polskieradio.pl/obrazek/2/1.png", business.get(1).getImageUrl());
+		assertEquals(0, Utils.getArticleListForBusiness("<p>inna strona</p>").size());
 
 		List<Article> sport = Utils.getItemsFromEurosportOnet(site(4));
 		assertEquals(7, sport.size());
@@ -114,6 +115,15 @@ public class UtilsTest {
 		assertArticle(Utils.getSingleArticleFromWPTech("http://tech.wp.pl/artykul/3/1"), 3, 1);
 		assertArticle(Utils.getSingleArticleFromEurosportOnet("http://eurosport.onet.pl/artykul/4/2"), 4, 2);
 		assertArticle(Utils.getSingleArticleFromWPEntertainment("http://kultura.wp.pl/artykul/5/3"), 5, 3);
+		for (String page : new String[] {"<h1>Tytuł</h1><p>Poza</p>", "<div id=wpCenter><h1>Tytuł</h1><p>Poza</p></div>"}) {
+			Article withoutBody = Utils.getSingleArticleFromWPEntertainment(serve(page));
+			assertEquals("Tytuł", withoutBody.getTitle());
+			assertEquals("", withoutBody.getContents());
+		}
+		Article withoutArticleBody = Utils.getSingleArticleForBusinessPolskieRadio(serve(
+				"<div id=wrap-article><article><header>Nagłówek</header><h2>Lead</h2><p>Poza</p></article></div>"));
+		assertEquals("Nagłówek", withoutArticleBody.getTitle());
+		assertEquals("Lead\n\n", withoutArticleBody.getContents());
 
 		Article eurosport = Utils.getSingleArticleFromEurosport(serve("<div id=storyfull><h1 class=storyfull-title>Gol"
 				+ "</h1><p class=storyfull-teaser>Wstęp</p><div class=storyfull-article><p>Akapit</p><p>.</p></div></div>"));
