@@ -122,7 +122,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
         fileNameCounter=0;
         
         preferences=PreferenceManager.getDefaultSharedPreferences(this);
-        preferences.getLong("actualizationDate", 0);
         
         flipper = (ViewFlipper) findViewById(R.id.flipper);
         findViewById(R.id.main_menu_bar_bottom).setOnTouchListener(this); 
@@ -142,18 +141,18 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
         bundle = this.getIntent().getExtras();
         // Clearing here runs before onResume, so with data.bin gone onResume downloads fresh
         // lists.
-        if (bundle != null && bundle.getBoolean("refresh"))	{
+        if (bundle != null && bundle.getBoolean(ConstantData.INTENT_REFRESH))	{
         	removeAllStoredData();
         }
         
         // przygotowanie tablicy
         hlvTab=new Gallery[ConstantData.moreImagesIds.length];
-        hlvTab[0]=hlvPoland;
-        hlvTab[1]=hlvWorld;
-        hlvTab[2]=hlvBusiness;
-        hlvTab[3]=hlvTechnology;
-        hlvTab[4]=hlvSport;
-        hlvTab[5]=hlvEntertainment;
+        hlvTab[ConstantData.CATEGORY_POLAND]=hlvPoland;
+        hlvTab[ConstantData.CATEGORY_WORLD]=hlvWorld;
+        hlvTab[ConstantData.CATEGORY_BUSINESS]=hlvBusiness;
+        hlvTab[ConstantData.CATEGORY_TECHNOLOGY]=hlvTechnology;
+        hlvTab[ConstantData.CATEGORY_SPORT]=hlvSport;
+        hlvTab[ConstantData.CATEGORY_ENTERTAINMENT]=hlvEntertainment;
         
         progressBar=(ProgressBar)findViewById(R.id.progress_small_title);
         fontUbuntu=Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_ubuntu));
@@ -188,9 +187,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 							
 							globalState.setCurrentCategoryIndex(((MyAdapter)parent.getAdapter()).getCategory());	
 							globalState.setCurrentArticleIndex(position);
-							globalState.setListType(0);	
+							globalState.setListType(ConstantData.LIST_TYPE_SHORT_LIST);	
 							
-							startActivityForResult(intent, 10);
+							startActivityForResult(intent, ConstantData.REQUEST_MAIN);
 								
 						} else {
 							
@@ -199,9 +198,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 								globalState.setListOfArticles(listOfArticles);
 								Intent intent=new Intent(MainActivity.this, CategoryArticlesActivity.class);
 				
-								startActivityForResult(intent, 11);
+								startActivityForResult(intent, ConstantData.REQUEST_CATEGORY);
 								
-							} else showDialog(0);
+							} else showDialog(ConstantData.DIALOG_NO_INTERNET);
 						}	
 					}
 					else	{	// jeśli artykuł == null to wyświetlamy listę artykułów z danej kategorii
@@ -210,16 +209,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 						globalState.setCurrentCategoryIndex(((MyAdapter)parent.getAdapter()).getCategory());
 						// Position 5 follows at most five shown articles, so it is the "more"
 						// tile's position.
-						globalState.setCurrentArticleIndex(5);	// index ostatniego artykułu niestared!!!
-						globalState.setListType(1);	
+						globalState.setCurrentArticleIndex(ConstantData.LIMIT_OF_ARTICLES);	// index ostatniego artykułu niestared!!!
+						globalState.setListType(ConstantData.LIST_TYPE_OTHER_LIST);	
 						
 						Intent intent=new Intent(MainActivity.this, CategoryArticlesActivity.class);
 						
-						startActivityForResult(intent, 11);
+						startActivityForResult(intent, ConstantData.REQUEST_CATEGORY);
 					}
 				} else {
 
-					showDialog(2);
+					showDialog(ConstantData.DIALOG_WAIT);
 				}
 			}
 		};
@@ -233,9 +232,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				int key=event.getAction();
-				
-				switch(key)
+				switch(event.getAction())
 				{
 				case MotionEvent.ACTION_DOWN:
 					ibNews.setImageResource(R.drawable.button_wiadomosci_on);
@@ -256,9 +253,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 			
-				int key=event.getAction();
-				
-				switch(key)
+				switch(event.getAction())
 				{
 				case MotionEvent.ACTION_DOWN:
 					ibRefresh.setImageResource(R.drawable.button_aktualizuj_on);
@@ -281,7 +276,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 				
 				flipper.setInAnimation(AcordionAnimation.inFromTopAnimation());
 				flipper.setOutAnimation(AcordionAnimation.outToBottomAnimation());
-				flipper.setFlipInterval(2000);
+				flipper.setFlipInterval(ConstantData.FLIP_INTERVAL);
 				flipper.showNext();
 			}
 		});
@@ -298,7 +293,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 						// pokaż komunikat żeby poczekać
 						flipper.setInAnimation(AcordionAnimation.inFromTopAnimation());
 						flipper.setOutAnimation(AcordionAnimation.outToBottomAnimation());
-						flipper.setFlipInterval(2000);
+						flipper.setFlipInterval(ConstantData.FLIP_INTERVAL);
 						flipper.showNext();
 						
 					} else {
@@ -311,7 +306,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 				}	
 				else	{	
 					
-					showDialog(0);
+					showDialog(ConstantData.DIALOG_NO_INTERNET);
 				}
 				
 			}
@@ -342,15 +337,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 	                float diff = oldTouchValue - currentY;
 	                
 	                // przesunięcie o więcej niż 60 px w dół na górnym pasku lub w górę na dolnym
-	                if (diff < -60 && currentButton.getId()==R.id.main_menu_bar_top) {
+	                if (diff < -ConstantData.FLIP_MOVE_DIFF && currentButton.getId()==R.id.main_menu_bar_top) {
 	                	flipper.setInAnimation(AcordionAnimation.inFromTopAnimation());
 	        			flipper.setOutAnimation(AcordionAnimation.outToBottomAnimation());
-	        			flipper.setFlipInterval(2000);
+	        			flipper.setFlipInterval(ConstantData.FLIP_INTERVAL);
 	                    flipper.showNext();
-	                } else if (diff > 60 && currentButton.getId()==R.id.main_menu_bar_bottom) {
+	                } else if (diff > ConstantData.FLIP_MOVE_DIFF && currentButton.getId()==R.id.main_menu_bar_bottom) {
 	                	flipper.setInAnimation(AcordionAnimation.inFromBottomAnimation());
 	        			flipper.setOutAnimation(AcordionAnimation.outToTopAnimation());
-	        			flipper.setFlipInterval(2000);
+	        			flipper.setFlipInterval(ConstantData.FLIP_INTERVAL);
 	                    flipper.showPrevious();
 	                }
 	                
@@ -367,8 +362,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
             // The listener is attached only to the two menu bars, so both must be ImageViews or
             // this cast throws.
             currentButton = (ImageView) v;
-            boolean result = onButtonTouchEvent(event);
-            return result;
+            return onButtonTouchEvent(event);
     }
     
     @Override
@@ -396,7 +390,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 	    			
 	    		} else {
 	    			
-	    			showDialog(0);
+	    			showDialog(ConstantData.DIALOG_NO_INTERNET);
 	    		}
 	    		
 	    	} else {
@@ -407,14 +401,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 	    	
 	    		doFillLayout();
 	    		
-	    		long time = preferences.getLong("actualizationDate", 0);
+	    		long time = preferences.getLong(ConstantData.PREFERENCES_ACTUALIZATION_DATE, 0);
 	    		
 	    		long nowTime = GregorianCalendar.getInstance().getTimeInMillis();
 	    		
 	    		// co najmniej 12 godzin od ostatniej aktualizacji
-	    		if (nowTime-time >= 43200000L)	{
+	    		if (nowTime-time >= ConstantData.PERIOD_TO_ACTUALIZATION)	{
 	    			
-	    			showDialog(1);
+	    			showDialog(ConstantData.DIALOG_ACTUALIZATION);
 	    		}
 	    	}
     	}
@@ -433,7 +427,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	if(listOfArticles!=null)	{
     		for (int i=0;i<listOfArticles.length;i++)	{
     			if(listOfArticles[i]!=null)	{
-    				if(listOfArticles[i].size()<5)	{
+    				if(listOfArticles[i].size()<ConstantData.LIMIT_OF_ARTICLES)	{
     					can=false;
     					break;
     				}
@@ -445,7 +439,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 	    	serializeObject(listOfArticles);
 	    	// The timestamp marks the download, so lists read back from data.bin keep their own.
 	    	if(!loadedFromPreferences)
-	    		preferences.edit().putLong("actualizationDate", GregorianCalendar.getInstance().getTimeInMillis()).commit();
+	    		preferences.edit().putLong(ConstantData.PREFERENCES_ACTUALIZATION_DATE, GregorianCalendar.getInstance().getTimeInMillis()).commit();
     	}
     }
     
@@ -566,7 +560,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	String fileName;
     	ImageView tmpView;
     	int category;
-    	Article tmpArticle, tmp2Article;
+    	Article tmpArticle, fullArticle;
     	boolean saveStatus;
     	
     	@Override
@@ -609,32 +603,32 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 				bitmap=null;
 			}
 			
-			// A category outside 0 to 5 leaves tmp2Article null, so the article stays unstored.
+			// A category outside 0 to 5 leaves fullArticle null, so the article stays unstored.
 			switch (category) {
-			case 0:
-				tmp2Article=Utils.getSingleArticleFromWPPolandWorld(tmpArticle.getLinkUrl());
+			case ConstantData.CATEGORY_POLAND:
+				fullArticle=Utils.getSingleArticleFromWPPolandWorld(tmpArticle.getLinkUrl());
 				break;
-			case 1:
-				tmp2Article=Utils.getSingleArticleFromWPPolandWorld(tmpArticle.getLinkUrl());
+			case ConstantData.CATEGORY_WORLD:
+				fullArticle=Utils.getSingleArticleFromWPPolandWorld(tmpArticle.getLinkUrl());
 				break;
-			case 2:
-				tmp2Article=Utils.getSingleArticleForBusinessPolskieRadio(tmpArticle.getLinkUrl());
+			case ConstantData.CATEGORY_BUSINESS:
+				fullArticle=Utils.getSingleArticleForBusinessPolskieRadio(tmpArticle.getLinkUrl());
 				break;
-			case 3:
-				tmp2Article=Utils.getSingleArticleFromWPTech(tmpArticle.getLinkUrl());
+			case ConstantData.CATEGORY_TECHNOLOGY:
+				fullArticle=Utils.getSingleArticleFromWPTech(tmpArticle.getLinkUrl());
 				break;
-			case 4:
-				tmp2Article=Utils.getSingleArticleFromEurosportOnet(tmpArticle.getLinkUrl());
+			case ConstantData.CATEGORY_SPORT:
+				fullArticle=Utils.getSingleArticleFromEurosportOnet(tmpArticle.getLinkUrl());
 				break;
-			case 5:
-				tmp2Article=Utils.getSingleArticleFromWPEntertainment(tmpArticle.getLinkUrl());
+			case ConstantData.CATEGORY_ENTERTAINMENT:
+				fullArticle=Utils.getSingleArticleFromWPEntertainment(tmpArticle.getLinkUrl());
 				break;
 			}
 			
 			// An article counts as stored only when its contents were fetched. A file name is
 			// recorded only when the image was also written.
-			if(tmp2Article!=null){
-				tmpArticle.setContents(tmp2Article.getContents());
+			if(fullArticle!=null){
+				tmpArticle.setContents(fullArticle.getContents());
 				if(saveStatus){
 					tmpArticle.setStoredBitmapName(fileName);
 				}
@@ -650,7 +644,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 			// The adapter may not be set yet for this gallery; any failure here is ignored, and
 			// the bitmap still appears when the adapter is set.
 			try {
-				if((MyAdapter)hlvTab[category].getAdapter()!=null)
+				if(hlvTab[category].getAdapter()!=null)
 					((MyAdapter)hlvTab[category].getAdapter()).notifyDataSetChanged();
 			} catch(Exception e){
 			}
@@ -668,7 +662,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 		    	if(listOfArticles!=null)	{
 		    		for (int i=0;i<listOfArticles.length;i++)	{
 		    			if(listOfArticles[i]!=null)	{
-		    				if(listOfArticles[i].size()<5)	{
+		    				if(listOfArticles[i].size()<ConstantData.LIMIT_OF_ARTICLES)	{
 		    					can=false;
 		    					break;
 		    				}
@@ -678,7 +672,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 		    	
 		    	if (can)	{
 		    		serializeObject(listOfArticles);
-			    	preferences.edit().putLong("actualizationDate", GregorianCalendar.getInstance().getTimeInMillis()).commit();
+			    	preferences.edit().putLong(ConstantData.PREFERENCES_ACTUALIZATION_DATE, GregorianCalendar.getInstance().getTimeInMillis()).commit();
 		    	}
 			}
 			
@@ -720,13 +714,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 					// Categories 0, 1 and 3 are read as ISO-8859-2; the others use the Utils
 					// default.
 					switch(i)	{
-					case 0:
+					case ConstantData.CATEGORY_POLAND:
 						xml=Utils.getXmlFromUrl(url,"ISO-8859-2");
 						break;
-					case 1:
+					case ConstantData.CATEGORY_WORLD:
 						xml=Utils.getXmlFromUrl(url,"ISO-8859-2");
 						break;
-					case 3:
+					case ConstantData.CATEGORY_TECHNOLOGY:
 						xml=Utils.getXmlFromUrl(url,"ISO-8859-2");
 						break;
 					default:
@@ -738,22 +732,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 						
 						switch(i)
 						{
-						case 0:
+						case ConstantData.CATEGORY_POLAND:
 							listOfArticles[i]=Utils.getItemsFromXml(xml,"ISO-8859-2");
 							break;
-						case 1:
+						case ConstantData.CATEGORY_WORLD:
 							listOfArticles[i]=Utils.getItemsFromXml(xml,"ISO-8859-2");
 							break;
-						case 2:
+						case ConstantData.CATEGORY_BUSINESS:
 							listOfArticles[i]=Utils.getArticleListForBusiness(xml);
 							break;
-						case 3:
+						case ConstantData.CATEGORY_TECHNOLOGY:
 							listOfArticles[i]=Utils.getItemsFromXml(xml,"ISO-8859-2");
 							break;
-						case 4:
+						case ConstantData.CATEGORY_SPORT:
 							listOfArticles[i]=Utils.getItemsFromEurosportOnet(xml);
 							break;
-						case 5:
+						case ConstantData.CATEGORY_ENTERTAINMENT:
 							listOfArticles[i]=Utils.getArticleListForEntertainment(xml);
 							break;
 						default:
@@ -762,10 +756,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 						}
 
 						// mniejsza lista - do wyświetlenia na początku
-						if (listOfArticles[i].size()<=5) 
+						if (listOfArticles[i].size()<=ConstantData.LIMIT_OF_ARTICLES) 
 							shorterList[i]=listOfArticles[i];
 						else 
-							shorterList[i]=listOfArticles[i].subList(0,5);
+							shorterList[i]=listOfArticles[i].subList(0,ConstantData.LIMIT_OF_ARTICLES);
 						// narazie zawsze 5 z każdej kategorii
 						
 						// ustawienie layoutu jak sie ściągnie XML
@@ -797,10 +791,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 					
 					if(listOfArticles[i]!=null)	{
 
-						if(listOfArticles[i].size()<=5)
+						if(listOfArticles[i].size()<=ConstantData.LIMIT_OF_ARTICLES)
 							shorterList[i]=listOfArticles[i];
 						else
-							shorterList[i]=listOfArticles[i].subList(0,5);
+							shorterList[i]=listOfArticles[i].subList(0,ConstantData.LIMIT_OF_ARTICLES);
 						
 						// Goes over the whole list, not only the first five, so every article with
 						// a saved file gets its bitmap back.
@@ -841,10 +835,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 				// Copying into a new list matters: appending the null "more" tile to a subList
 				// would write through into listOfArticles and put a null article into the cached
 				// data.
-				ArrayList<Article>stakListy=new ArrayList<Article>(shorterList[i]);
+				ArrayList<Article>galleryItems=new ArrayList<Article>(shorterList[i]);
 				// ostatni element null - kafelek "więcej"
-				stakListy.add(null);
-				myAdapter=new MyAdapter(getApplicationContext(), stakListy, i);
+				galleryItems.add(null);
+				myAdapter=new MyAdapter(getApplicationContext(), galleryItems, i);
 				
 				
 			} else {
@@ -906,7 +900,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     protected Dialog onCreateDialog(int id) {
      AlertDialog dialog;
      switch(id) {
-     case 0:
+     case ConstantData.DIALOG_NO_INTERNET:
       dialog = new AlertDialog.Builder(this)
       .setTitle(getResources().getString(R.string.no_connection_dialog))
       .setPositiveButton("ok", new DialogInterface.OnClickListener() {
@@ -917,7 +911,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
       .create();
       break;
       
-     case 1:
+     case ConstantData.DIALOG_ACTUALIZATION:
          dialog = new AlertDialog.Builder(this)
           .setTitle(getResources().getString(R.string.actualization_dialog))
           .setPositiveButton("Tak", new DialogInterface.OnClickListener() {
@@ -937,7 +931,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
           .create();
           break;
           
-     case 2:
+     case ConstantData.DIALOG_WAIT:
          dialog = new AlertDialog.Builder(this)
           .setTitle(getResources().getString(R.string.wait_dialog))
           .setPositiveButton("ok", new DialogInterface.OnClickListener() {
@@ -977,8 +971,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     private boolean isInternetConnection(){
     	ConnectivityManager connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     	// Needs an active network that is both available and connected.
-    	boolean b=(connec.getActiveNetworkInfo()!=null && connec.getActiveNetworkInfo().isAvailable() && connec.getActiveNetworkInfo().isConnected());
-    	return b;
+    	return connec.getActiveNetworkInfo()!=null && connec.getActiveNetworkInfo().isAvailable() && connec.getActiveNetworkInfo().isConnected();
     }
     
     /**
@@ -990,7 +983,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	
     	boolean done=false;
     	try {
-			FileOutputStream file=openFileOutput("data.bin", MODE_PRIVATE);
+			FileOutputStream file=openFileOutput(ConstantData.FILE_DATA, MODE_PRIVATE);
 			OutputStream buffer=new BufferedOutputStream(file);
 			ObjectOutput output=new ObjectOutputStream(buffer);
 			try
@@ -1015,7 +1008,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	
     	List<Article>[] recovered=null;
     	try {
-			FileInputStream file=openFileInput("data.bin");
+			FileInputStream file=openFileInput(ConstantData.FILE_DATA);
 			InputStream buffer=new BufferedInputStream(file);
 			ObjectInput input=new ObjectInputStream(buffer);
 			try
@@ -1038,9 +1031,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
      */
     private boolean removeAllStoredData(){
     	
-    	deleteFile("data.bin");
+    	deleteFile(ConstantData.FILE_DATA);
     	
-    	File dir = getDir("images", Context.MODE_PRIVATE);
+    	File dir = getDir(ConstantData.FILE_IMAGES_DIRECTORY, Context.MODE_PRIVATE);
     	
     	listOfArticles=null;
     	loadedFromPreferences=false;
@@ -1053,7 +1046,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	}
     	
     	boolean done = dir.delete();
-    	preferences.edit().putLong("actualizationDate", 0).commit();
+    	preferences.edit().putLong(ConstantData.PREFERENCES_ACTUALIZATION_DATE, 0).commit();
     	return done;
     }
     
@@ -1061,8 +1054,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	boolean ok=false;
     	ContextWrapper cw=new ContextWrapper(getApplicationContext());
     	// DOBRE NAZWY PLIKÓW: cat_NUM
-    	File directory=cw.getDir("images", Context.MODE_PRIVATE);
-    	File f=new File(directory, fileName+".png");
+    	File directory=cw.getDir(ConstantData.FILE_IMAGES_DIRECTORY, Context.MODE_PRIVATE);
+    	File f=new File(directory, fileName+ConstantData.FILE_BITMAP_EXTENSION);
     	try{
     		FileOutputStream fos=new FileOutputStream(f);
     		
@@ -1084,11 +1077,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     private Bitmap getImageFromInternal(String fileName){
 
     	ContextWrapper cw = new ContextWrapper(getApplicationContext());
-    	File directory = cw.getDir("images", Context.MODE_PRIVATE);
+    	File directory = cw.getDir(ConstantData.FILE_IMAGES_DIRECTORY, Context.MODE_PRIVATE);
     	Bitmap b = null;
     	try 
     	{
-    		b = BitmapFactory.decodeFile(directory.getAbsolutePath() + File.separator + fileName + ".png");
+    		b = BitmapFactory.decodeFile(directory.getAbsolutePath() + File.separator + fileName + ConstantData.FILE_BITMAP_EXTENSION);
     	} 
     	catch (Exception e) 
     	{
@@ -1105,7 +1098,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
     	// refresh as the refresh button.
     	switch (resultCode)
 		{
-		case 12:
+		case ConstantData.RESULT_REFRESH:
 			
 			if(isInternetConnection())	{	
 				
@@ -1114,7 +1107,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 					// pokaż komunikat żeby poczekać
 					flipper.setInAnimation(AcordionAnimation.inFromTopAnimation());
 					flipper.setOutAnimation(AcordionAnimation.outToBottomAnimation());
-					flipper.setFlipInterval(2000);
+					flipper.setFlipInterval(ConstantData.FLIP_INTERVAL);
 					flipper.showNext();
 					
 				} else {
@@ -1127,7 +1120,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdLi
 			}	
 			else	{	
 				
-				showDialog(0);
+				showDialog(ConstantData.DIALOG_NO_INTERNET);
 			}
 			
 			break;
