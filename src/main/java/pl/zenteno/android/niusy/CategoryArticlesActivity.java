@@ -215,11 +215,10 @@ public class CategoryArticlesActivity extends ListActivity
 
 			@Override
 			protected void onPostExecute(Void result) {
-				// subList(5, size) skips the first five articles, the same count as
-				// LIMIT_OF_ARTICLES. For example, 12 articles give 7 rows, indexes 5 to 11. It
-				// throws IndexOutOfBoundsException for fewer than five articles. It is a view over
-				// the shared list, not a copy.
-				setListAdapter(new MyAdapter(getApplicationContext(), listOfArticles[category].subList(5, listOfArticles[category].size()), category));
+				// subList(LIMIT_OF_ARTICLES, size) skips the first five articles. For example, 12
+				// articles give 7 rows, indexes 5 to 11. It throws IndexOutOfBoundsException for
+				// fewer than five articles. It is a view over the shared list, not a copy.
+				setListAdapter(new MyAdapter(getApplicationContext(), listOfArticles[category].subList(ConstantData.LIMIT_OF_ARTICLES, listOfArticles[category].size()), category));
 				progressBar.setVisibility(View.GONE);
 				super.onPostExecute(result);
 			}
@@ -235,8 +234,7 @@ public class CategoryArticlesActivity extends ListActivity
 		public boolean onTouch(View v, MotionEvent event) {
 			// The cast requires both menu bars to be ImageViews.
 			currentButton = (ImageView) v;
-			boolean result = onButtonTouchEvent(event);
-			return result;
+			return onButtonTouchEvent(event);
 		}
 		
 		@Override
@@ -345,10 +343,10 @@ public class CategoryArticlesActivity extends ListActivity
 			public View getView(int position, View convertView, ViewGroup parent) {
 				Article article = itemsList.get(position);
 				// A new row is inflated on every call; convertView is not reused.
-				View rowView = (LayoutInflater.from(parent.getContext())).inflate(R.layout.category_article_item, null);
+				View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_article_item, null);
 				
 				if(article!=null){
-					TextView title = (TextView)(rowView.findViewById(R.id.cai_tv_title));
+					TextView title = (TextView)rowView.findViewById(R.id.cai_tv_title);
 					TextView description = (TextView)rowView.findViewById(R.id.cai_tv_description);
 					
 					ImageView picture = (ImageView) rowView.findViewById(R.id.cai_iv_picture);						
@@ -389,11 +387,7 @@ public class CategoryArticlesActivity extends ListActivity
 		 */
 		private boolean isInternetConnection(){
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()
-					&& cm.getActiveNetworkInfo().isConnected()) {
-				return true;
-			} else {
-				return false;
-			}
+			return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()
+					&& cm.getActiveNetworkInfo().isConnected();
 		}
 }

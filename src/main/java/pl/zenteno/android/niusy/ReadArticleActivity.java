@@ -30,13 +30,13 @@ public class ReadArticleActivity extends Activity implements
 	private ImageView currentButton;
 	private GlobalState globalState;
 	
-	private ViewPager awesomePager;
-	private AwesomePagerAdapter awesomeAdapter;
+	private ViewPager articlePager;
+	private ArticlePagerAdapter articlePagerAdapter;
 	
 	/**
-	 * This page count is used unless list type 1 recalculates it in onCreate.
+	 * This page count is used unless LIST_TYPE_OTHER_LIST recalculates it in onCreate.
 	 */
-	private int NUM_AWESOME_VIEWS = 5;
+	private int numberOfPages = ConstantData.LIMIT_OF_ARTICLES;
 
 	
 	LayoutInflater inflater;
@@ -49,9 +49,9 @@ public class ReadArticleActivity extends Activity implements
 		category = globalState.getCurrentCategoryIndex();
 		articleIndex = globalState.getCurrentArticleIndex();
 
-		// list type 1 skips the first five articles of the category
-		if (globalState.getListType() == 1)
-			NUM_AWESOME_VIEWS = globalState.getListOfArticles()[category].size() - 5;		
+		// LIST_TYPE_OTHER_LIST skips the first five articles of the category
+		if (globalState.getListType() == ConstantData.LIST_TYPE_OTHER_LIST)
+			numberOfPages = globalState.getListOfArticles()[category].size() - ConstantData.LIMIT_OF_ARTICLES;		
 			
 		inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		
@@ -73,21 +73,19 @@ public class ReadArticleActivity extends Activity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int key = event.getAction();
-
-				switch (key) {
-				case 0:
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
 					ibNews.setImageResource(R.drawable.button_wiadomosci_on);
 					break;
 
-				case 1:
+				case MotionEvent.ACTION_UP:
 					ibNews.setImageResource(R.drawable.button_wiadomosci_off);
 					break;
 
 				default:
 					break;
 				}
-				// 0 and 1 are ACTION_DOWN and ACTION_UP. Returning false lets the click listener
+				// Returning false lets the click listener
 				// still run after the pressed image is swapped.
 				return false;
 			}
@@ -98,14 +96,12 @@ public class ReadArticleActivity extends Activity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int key = event.getAction();
-
-				switch (key) {
-				case 0:
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
 					ibRefresh.setImageResource(R.drawable.button_aktualizuj_on);
 					break;
 
-				case 1:
+				case MotionEvent.ACTION_UP:
 					ibRefresh.setImageResource(R.drawable.button_aktualizuj_off);
 					break;
 
@@ -121,7 +117,7 @@ public class ReadArticleActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// The caller tells the news and refresh buttons apart by these result codes.
-				setResult(13);
+				setResult(ConstantData.RESULT_NEWS);
 				finish();
 			}
 		});
@@ -130,27 +126,27 @@ public class ReadArticleActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				setResult(12);
+				setResult(ConstantData.RESULT_REFRESH);
 				finish();
 			}
 		});
 		
-		awesomeAdapter = new AwesomePagerAdapter();	
+		articlePagerAdapter = new ArticlePagerAdapter();	
 		
 		
-		awesomePager = (ViewPager)findViewById(R.id.awesomepager);
-		awesomePager.setAdapter(awesomeAdapter);
+		articlePager = (ViewPager)findViewById(R.id.awesomepager);
+		articlePager.setAdapter(articlePagerAdapter);
 
 		
-		// Maps the selected article to its page. For example, article 7 opens on page 2 in list
-		// type 1.
-		if (globalState.getListType() == 0)
-			awesomePager.setCurrentItem(
+		// Maps the selected article to its page. For example, article 7 opens on page 2 in
+		// LIST_TYPE_OTHER_LIST.
+		if (globalState.getListType() == ConstantData.LIST_TYPE_SHORT_LIST)
+			articlePager.setCurrentItem(
 					globalState.getCurrentArticleIndex()
 					);
 		else
-			awesomePager.setCurrentItem(
-					globalState.getCurrentArticleIndex() - 5
+			articlePager.setCurrentItem(
+					globalState.getCurrentArticleIndex() - ConstantData.LIMIT_OF_ARTICLES
 					);
 		
 		
@@ -171,8 +167,8 @@ public class ReadArticleActivity extends Activity implements
 		ibNews = null;
 		ibRefresh = null;
 		inflater =null;
-		awesomePager = null;
-		awesomeAdapter = null;
+		articlePager = null;
+		articlePagerAdapter = null;
 		
 	}
 
@@ -197,22 +193,22 @@ public class ReadArticleActivity extends Activity implements
 			// shows the previous one.
 			float diff = oldTouchValue - currentY;
 
-			if (diff < -60 && currentButton.getId() == R.id.read_menu_bar_top) {
+			if (diff < -ConstantData.FLIP_MOVE_DIFF && currentButton.getId() == R.id.read_menu_bar_top) {
 				globalFlipper.setInAnimation(AcordionAnimation
 						.inFromTopAnimation());
 				globalFlipper.setOutAnimation(AcordionAnimation
 						.outToBottomAnimation());
-				globalFlipper.setFlipInterval(2000);
+				globalFlipper.setFlipInterval(ConstantData.FLIP_INTERVAL);
 				globalFlipper.showNext();
 			}
 
-			else if (diff > 60
+			else if (diff > ConstantData.FLIP_MOVE_DIFF
 					&& currentButton.getId() == R.id.read_menu_bar_bottom) {
 				globalFlipper.setInAnimation(AcordionAnimation
 						.inFromBottomAnimation());
 				globalFlipper.setOutAnimation(AcordionAnimation
 						.outToTopAnimation());
-				globalFlipper.setFlipInterval(2000);
+				globalFlipper.setFlipInterval(ConstantData.FLIP_INTERVAL);
 				globalFlipper.showPrevious();
 			}
 			break;
@@ -227,9 +223,7 @@ public class ReadArticleActivity extends Activity implements
 	public boolean onTouch(View v, MotionEvent event) {
 
 		this.currentButton = (ImageView) v;
-		boolean result = onButtonTouchEvent(event);
-
-		return result;
+		return onButtonTouchEvent(event);
 	}
 	
 	private class ArticleCollector extends
@@ -263,50 +257,50 @@ public class ReadArticleActivity extends Activity implements
 				// revisiting the page shows them without another download. A null result leaves it
 				// unstored, and it is fetched again next time.
 				if (tmpArticle.isStored() == false) {
-					Article temporaryArticle;
+					Article fullArticle;
 
 					// Categories 0 and 1 share a parser. Any category without a dedicated one
 					// falls back to the generic HTML parser.
 					switch (category) {
-					case 0:
-						temporaryArticle = Utils
+					case ConstantData.CATEGORY_POLAND:
+						fullArticle = Utils
 								.getSingleArticleFromWPPolandWorld(tmpArticle
 										.getLinkUrl());
 						break;
-					case 1:
-						temporaryArticle = Utils
+					case ConstantData.CATEGORY_WORLD:
+						fullArticle = Utils
 								.getSingleArticleFromWPPolandWorld(tmpArticle
 										.getLinkUrl());
 						break;
 
-					case 2:
-						temporaryArticle = Utils
+					case ConstantData.CATEGORY_BUSINESS:
+						fullArticle = Utils
 								.getSingleArticleForBusinessPolskieRadio(tmpArticle
 										.getLinkUrl());
 						break;
-					case 3:
-						temporaryArticle = Utils
+					case ConstantData.CATEGORY_TECHNOLOGY:
+						fullArticle = Utils
 								.getSingleArticleFromWPTech(tmpArticle
 										.getLinkUrl());
 						break;
-					case 4:
-						temporaryArticle = Utils
+					case ConstantData.CATEGORY_SPORT:
+						fullArticle = Utils
 								.getSingleArticleFromEurosportOnet(tmpArticle
 										.getLinkUrl());
 						break;
-					case 5:
-						temporaryArticle = Utils
+					case ConstantData.CATEGORY_ENTERTAINMENT:
+						fullArticle = Utils
 								.getSingleArticleFromWPEntertainment(tmpArticle
 										.getLinkUrl());
 						break;
 					default:
-						temporaryArticle = Utils
+						fullArticle = Utils
 								.getSingleArticleFromHtml(tmpArticle.getLinkUrl());
 						break;
 					}
 
-					if (temporaryArticle != null) {
-						tmpArticle.setContents(temporaryArticle.getContents());
+					if (fullArticle != null) {
+						tmpArticle.setContents(fullArticle.getContents());
 						tmpArticle.setStored(true);
 					}
 
@@ -358,7 +352,7 @@ public class ReadArticleActivity extends Activity implements
 			
 			if (localArticleIndex < globalState.getListOfArticles()[category]
 					.size())
-				tmpArticle = (Article) globalState.getListOfArticles()[category]
+				tmpArticle = globalState.getListOfArticles()[category]
 						.get(localArticleIndex);
 			super.onPreExecute();
 		}
@@ -366,11 +360,11 @@ public class ReadArticleActivity extends Activity implements
 	}
 
 	
-    private class AwesomePagerAdapter extends PagerAdapter {
+    private class ArticlePagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
-            return NUM_AWESOME_VIEWS;
+            return numberOfPages;
         }
 
         @Override
@@ -380,8 +374,8 @@ public class ReadArticleActivity extends Activity implements
     		// The shared articleIndex must be set before execute(). onPreExecute runs
     		// synchronously inside execute() and copies it into the task, so the next page
     		// instantiated can overwrite the field without affecting this one.
-    		if (globalState.getListType() == 1)
-    			articleIndex = position + 5;
+    		if (globalState.getListType() == ConstantData.LIST_TYPE_OTHER_LIST)
+    			articleIndex = position + ConstantData.LIMIT_OF_ARTICLES;
     		else
     			articleIndex = position;
     		
@@ -405,7 +399,7 @@ public class ReadArticleActivity extends Activity implements
         @Override
         public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself as its key.
-                return view ==((View)object);
+                return view == object;
                 }
                  
         @Override
