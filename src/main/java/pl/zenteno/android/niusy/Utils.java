@@ -2,7 +2,6 @@ package pl.zenteno.android.niusy;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -30,22 +29,22 @@ public class Utils {
 		String string = null;
 
 		switch (category) {
-		case 0:
+		case ConstantData.CATEGORY_POLAND:
 			string = context.getResources().getString(R.string.url_poland);
 			break;
-		case 1:
+		case ConstantData.CATEGORY_WORLD:
 			string = context.getResources().getString(R.string.url_world);
 			break;
-		case 2:
+		case ConstantData.CATEGORY_BUSINESS:
 			string = context.getResources().getString(R.string.url_business);
 			break;
-		case 3:
+		case ConstantData.CATEGORY_TECHNOLOGY:
 			string = context.getResources().getString(R.string.url_technology);
 			break;
-		case 4:
+		case ConstantData.CATEGORY_SPORT:
 			string = context.getResources().getString(R.string.url_sport);
 			break;
-		case 5:
+		case ConstantData.CATEGORY_ENTERTAINMENT:
 			string = context.getResources().getString(R.string.url_entertainment);
 			break;
 
@@ -64,9 +63,8 @@ public class Utils {
 
 		String xml = null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		BufferedReader in = null;
 		try {
-			HttpGet httpGet = new HttpGet(url.toString());
+			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -86,13 +84,6 @@ public class Utils {
 			// Each call creates its own client and shuts its connection manager down here, on
 			// success and on failure alike.
 			httpClient.getConnectionManager().shutdown();
-			// The reader is only closed when it is not null.
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
@@ -168,7 +159,7 @@ public class Utils {
 				title = h3Element.text().trim();
 				aElements = h3Element.getElementsByTag("a");
 				for (Element aElement : aElements) {
-					linkUrl = "http://eurosport.onet.pl" + aElement.attr("href");
+					linkUrl = ConstantData.URL_PREFIX_EUROSPORTONET + aElement.attr("href");
 				}
 			}
 			pElements = item.getElementsByClass("k_jsLink");
@@ -202,7 +193,7 @@ public class Utils {
 				title = h3Element.text().trim();
 				aElements = h3Element.getElementsByTag("a");
 				for (Element aElement : aElements) {
-					linkUrl = "http://eurosport.onet.pl" + aElement.attr("href");
+					linkUrl = ConstantData.URL_PREFIX_EUROSPORTONET + aElement.attr("href");
 				}
 			}
 			pElements = item.getElementsByClass("k_jsLink");
@@ -228,7 +219,7 @@ public class Utils {
 		Document doc = Jsoup.parse(xml, "UTF-8", Parser.xmlParser());
 
 		itemElements = doc.getElementsByTag("item");
-		loopOne: for (Element item : itemElements) {
+		for (Element item : itemElements) {
 			boolean leave = false;
 			title = "";
 			contents = "";
@@ -236,8 +227,8 @@ public class Utils {
 			imageUrl = "";
 			// The counter runs before the link filter, so skipped items still use up the 20-item
 			// cap.
-			if (++counter > 20) {
-				break loopOne;
+			if (++counter > ConstantData.LIMIT_OF_ARTICLES_ON_SPORT) {
+				break;
 			}
 			titleElements = item.getElementsByTag("title");
 			for (Element titleElement : titleElements) {
@@ -249,7 +240,7 @@ public class Utils {
 				linkUrl = linkElement.text();
 				// If an item has several link tags, any one not ending in story.shtml drops the
 				// whole item.
-				if (!linkUrl.endsWith("story.shtml")) {
+				if (!linkUrl.endsWith(ConstantData.URL_SUFFIX_EUROSPORT_STORY)) {
 					leave = true;
 				}
 			}
@@ -304,41 +295,41 @@ public class Utils {
 
 	public static List<Article> getArticleListFromHtml(String page) {
 		String title = "", contents = "", linkUrl = "";
-		Elements es1, es2, es4, es5, es6, es7;
+		Elements boxElements, titleElements, linkElements, teaserElements, imageBoxElements, imgElements;
 		String imageUrl;
 		List<Article> tmpList = new ArrayList<Article>();
 
 		Document doc = Jsoup.parse(page, "UTF-8");
-		es1 = doc.getElementsByClass("foreFrontPaged_Body");
-		for (Element box : es1) {
+		boxElements = doc.getElementsByClass("foreFrontPaged_Body");
+		for (Element box : boxElements) {
 
-			// es1 is reassigned, but the outer for-each already holds its own iterator, so the
+			// boxElements is reassigned, but the outer for-each already holds its own iterator, so the
 			// outer loop still walks the original elements.
-			es1 = box.getElementsByClass("elementBox");
-			for (Element elementBox : es1) {
+			boxElements = box.getElementsByClass("elementBox");
+			for (Element elementBox : boxElements) {
 
-				es6 = elementBox.getElementsByClass("elementImg");
+				imageBoxElements = elementBox.getElementsByClass("elementImg");
 				// Only imageUrl is reset per box; title, contents and link carry over from the
 				// previous box when missing.
 				imageUrl = null;
-				for (Element elementImg : es6) {
-					es7 = elementImg.getElementsByTag("img");
-					for (Element elementImg2 : es7) {
-						imageUrl = elementImg2.attr("src");
+				for (Element elementImg : imageBoxElements) {
+					imgElements = elementImg.getElementsByTag("img");
+					for (Element img : imgElements) {
+						imageUrl = img.attr("src");
 					}
 				}
 
-				es2 = elementBox.getElementsByClass("elementTitle");
-				for (Element elementTitle : es2) {
+				titleElements = elementBox.getElementsByClass("elementTitle");
+				for (Element elementTitle : titleElements) {
 					title = elementTitle.text();
 
-					es4 = elementTitle.getElementsByTag("a");
-					for (Element ela : es4) {
-						linkUrl = ela.attr("href");
+					linkElements = elementTitle.getElementsByTag("a");
+					for (Element link : linkElements) {
+						linkUrl = link.attr("href");
 					}
 				}
-				es5 = elementBox.getElementsByClass("elementTeaser");
-				for (Element elementTeaser : es5) {
+				teaserElements = elementBox.getElementsByClass("elementTeaser");
+				for (Element elementTeaser : teaserElements) {
 					contents = elementTeaser.text();
 				}
 
@@ -353,7 +344,7 @@ public class Utils {
 	public static List<Article> getArticleListForBusiness(String page) {
 
 		Element mainElement;
-		Elements articleElements, es1, es6, es7, es2, es4, es5;
+		Elements articleElements, articleTags, imageBoxElements, imgElements, titleElements, linkElements, paragraphElements;
 		String title = "", contents = "", linkUrl = "", imageUrl;
 		List<Article> tmpList = new ArrayList<Article>();
 
@@ -365,28 +356,28 @@ public class Utils {
 		}
 		articleElements = mainElement.getElementsByClass("wrap-article");
 		for (Element wrapArticleElement : articleElements) {
-			es1 = wrapArticleElement.getElementsByTag("article");
-			for (Element ea1 : es1) {
-				es6 = ea1.getElementsByClass("a-img");
+			articleTags = wrapArticleElement.getElementsByTag("article");
+			for (Element articleTag : articleTags) {
+				imageBoxElements = articleTag.getElementsByClass("a-img");
 				imageUrl = null;
-				for (Element elementImg : es6) {
-					es7 = elementImg.getElementsByTag("img");
-					for (Element elementImg2 : es7) {
-						imageUrl = elementImg2.attr("src");
+				for (Element elementImg : imageBoxElements) {
+					imgElements = elementImg.getElementsByTag("img");
+					for (Element img : imgElements) {
+						imageUrl = img.attr("src");
 					}
 				}
 
-				es2 = ea1.getElementsByTag("h3");
-				for (Element elementTitle : es2) {
+				titleElements = articleTag.getElementsByTag("h3");
+				for (Element elementTitle : titleElements) {
 					title = elementTitle.text();
-					es4 = elementTitle.getElementsByTag("a");
-					for (Element ela : es4) {
-						linkUrl = "http://www.polskieradio.pl/" + ela.attr("href");
+					linkElements = elementTitle.getElementsByTag("a");
+					for (Element link : linkElements) {
+						linkUrl = ConstantData.URL_PREFIX_BUSINESS + link.attr("href");
 					}
 				}
 
-				es5 = ea1.getElementsByTag("p");
-				for (Element elementTeaser : es5) {
+				paragraphElements = articleTag.getElementsByTag("p");
+				for (Element elementTeaser : paragraphElements) {
 					// Only the last paragraph is kept, followed by a blank line.
 					contents = elementTeaser.text() + "\n\n";
 				}
@@ -399,37 +390,37 @@ public class Utils {
 
 	public static List<Article> getArticleListForEntertainment(String page) {
 		String title = "", contents = "", linkUrl = "";
-		Elements es1, es2, es4, es5, es6, es7;
+		Elements boxElements, titleElements, linkElements, teaserElements, imageBoxElements, imgElements;
 		String imageUrl;
 		List<Article> tmpList = new ArrayList<Article>();
 
 		Document doc = Jsoup.parse(page, "UTF-8");
-		es1 = doc.getElementsByClass("body");
-		for (Element box : es1) {
+		boxElements = doc.getElementsByClass("body");
+		for (Element box : boxElements) {
 
-			es1 = box.getElementsByClass("wiadomosci");
-			for (Element elementBox : es1) {
+			boxElements = box.getElementsByClass("wiadomosci");
+			for (Element elementBox : boxElements) {
 
-				es6 = elementBox.getElementsByClass("foto_wiadomosc");
+				imageBoxElements = elementBox.getElementsByClass("foto_wiadomosc");
 				imageUrl = null;
-				for (Element elementImg : es6) {
-					es7 = elementImg.getElementsByTag("img");
-					for (Element elementImg2 : es7) {
-						imageUrl = elementImg2.attr("src");
+				for (Element elementImg : imageBoxElements) {
+					imgElements = elementImg.getElementsByTag("img");
+					for (Element img : imgElements) {
+						imageUrl = img.attr("src");
 					}
 				}
 
-				es2 = elementBox.getElementsByTag("h3");
-				for (Element elementTitle : es2) {
+				titleElements = elementBox.getElementsByTag("h3");
+				for (Element elementTitle : titleElements) {
 					title = elementTitle.text();
 
-					es4 = elementTitle.getElementsByTag("a");
-					for (Element ela : es4) {
-						linkUrl = "http://kultura.wp.pl" + ela.attr("href");
+					linkElements = elementTitle.getElementsByTag("a");
+					for (Element link : linkElements) {
+						linkUrl = ConstantData.URL_PREFIX_ENTERTAINMENT + link.attr("href");
 					}
 				}
-				es5 = elementBox.getElementsByTag("p");
-				for (Element elementTeaser : es5) {
+				teaserElements = elementBox.getElementsByTag("p");
+				for (Element elementTeaser : teaserElements) {
 					contents = elementTeaser.text();
 				}
 				Article article = new Article(title, contents, linkUrl, imageUrl);
@@ -452,16 +443,16 @@ public class Utils {
 			Document doc = Jsoup.parse(html, "UTF-8");
 			String title = "";
 			StringBuilder contents = new StringBuilder();
-			Elements imgElements;
+			Elements storyElements;
 			Elements el1, el2;
 
-			imgElements = doc.getElementsByClass("storyContent");
+			storyElements = doc.getElementsByClass("storyContent");
 			el1 = doc.getElementsByClass("articleTitle");
 			for (Element articleTitle : el1) {
 				title = articleTitle.text();
 			}
 
-			for (Element elementStory : imgElements) {
+			for (Element elementStory : storyElements) {
 				el2 = elementStory.getElementsByTag("p");
 				for (Element paragraph : el2) {
 					contents.append(paragraph.text() + "\n\n");
