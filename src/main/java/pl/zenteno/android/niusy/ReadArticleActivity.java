@@ -85,8 +85,7 @@ public class ReadArticleActivity extends Activity implements
 				default:
 					break;
 				}
-				// Returning false lets the click listener
-				// still run after the pressed image is swapped.
+				// Returning false lets the click listener still run after the pressed image is swapped.
 				return false;
 			}
 		});

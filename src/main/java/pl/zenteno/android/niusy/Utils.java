@@ -303,8 +303,8 @@ public class Utils {
 		boxElements = doc.getElementsByClass("foreFrontPaged_Body");
 		for (Element box : boxElements) {
 
-			// boxElements is reassigned, but the outer for-each already holds its own iterator, so the
-			// outer loop still walks the original elements.
+			// boxElements is reassigned, but the outer for-each already holds its own iterator, so
+			// the outer loop still walks the original elements.
 			boxElements = box.getElementsByClass("elementBox");
 			for (Element elementBox : boxElements) {
 
